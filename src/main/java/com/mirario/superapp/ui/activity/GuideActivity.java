@@ -92,7 +92,7 @@ public class GuideActivity extends WXBaseActivity implements View.OnClickListene
         selectPoint = findViewById(R.id.iv_select_point);
 
         // 解析引导页数据
-        guides = JSON.parseArray("[]", GuidBeanData.class);
+        guides = JSON.parseArray(getString(R.string.guide_data), GuidBeanData.class);
 
         for (int i = 0; i < guides.size(); i++) {
             // Warms Glide's cache for each image; DATA keeps the fetched source bytes on disk.

@@ -87,7 +87,7 @@ public class LoginBypassFlowActivity extends WXBaseActivity implements LoginFlow
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.i();
+            actionBar.hide();
         }
 
         setContentView(R.layout.activity_bypass_flow);
