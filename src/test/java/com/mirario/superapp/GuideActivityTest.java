@@ -102,6 +102,7 @@ public class GuideActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        assertFalse((Boolean) PreferenceStore.instance.get("firstOpen", true));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LoginBypassFlowActivityTest {
     private static final String SERVICES = "[" +
             "{\"serviceName\":\"plain\",\"serviceUrl\":\"http://h/plain\",\"serviceId\":\"1\",\"service\":{\"haveGuide\":\"0\"}}," +
-            "{\"serviceName\":\"cas\",\"serviceUrl\":\"http%3A%2F%2Fh%2Fcas\",\"serviceId\":\"2\"," +
+            "{\"serviceName\":\"cas\",\"serviceUrl\":\"http%3A%2F%2Fh%2Fcas%3Fa%3D1%26b%3D2\",\"serviceId\":\"2\"," +
             "\"tokenAccept\":\"[{\\\"tokenType\\\":\\\"cas\\\",\\\"tokenKey\\\":\\\"http://c/\\\"}]\",\"service\":{\"haveGuide\":\"0\"}}," +
             "{\"serviceName\":\"agg\",\"serviceUrl\":\"http://h/agg\",\"serviceId\":\"3\",\"tokenAccept\":\"\\\"[]\\\"\"," +
             "\"service\":{\"haveGuide\":\"1\",\"serviceType\":\"5\"}}," +
@@ -97,7 +98,9 @@ public class LoginBypassFlowActivityTest {
     @Test
     public void rowTapStoresSelectionAndOpensUrlByRule() {
         assertEquals("http://h/plain", tapRow(0));
-        assertEquals("http://c/login?service=http://h/cas&idToken=" + AppConfig.idToken, tapRow(1));
+        Uri cas = Uri.parse(tapRow(1));
+        assertEquals("http://h/cas?a=1&b=2", cas.getQueryParameter("service"));
+        assertEquals("http://c/login?service=http%3A%2F%2Fh%2Fcas%3Fa%3D1%26b%3D2&idToken=" + AppConfig.idToken, cas.toString());
         assertEquals(1, PreferenceStore.instance.get(AppConfig.selectedServiceKey, 0));
         assertTrue(row(1).itemView.isSelected());
         assertFalse(row(0).itemView.isSelected());

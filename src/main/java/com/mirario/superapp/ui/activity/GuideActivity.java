@@ -233,7 +233,7 @@ public class GuideActivity extends WXBaseActivity implements View.OnClickListene
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.startBt) {
-            PreferenceStore.instance.get("firstOpen", true);
+            PreferenceStore.instance.put("firstOpen", false);
             // 判断是否已经登录过，如果已经登录并且距离上次登录没有超出最大距离，则不直接显示登陆页面
             jumpToNextPage();
         }
@@ -309,7 +309,7 @@ public class GuideActivity extends WXBaseActivity implements View.OnClickListene
 
                     }
                 } catch (Exception e) {
-                    e.getStackTrace();
+                    e.printStackTrace();
                     // Any parse error, missing key or null body falls back to the main screen, as
                     // does a network failure below.
                     Intent it_main = new Intent(GuideActivity.this, MainActivity.class);

@@ -39,6 +39,7 @@ import com.mirario.superapp.ui.activity.beans.BypassFlowBean;
 import io.dcloud.feature.sdk.DCUniMPSDK;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.List;
 
 import retrofit2.Call;
@@ -167,7 +168,7 @@ public class LoginBypassFlowActivity extends WXBaseActivity implements LoginFlow
                         serviceList.setAdapter(adapter);
                     }
                 } catch (Exception e) {
-                    e.getStackTrace();
+                    e.printStackTrace();
                 }
             }
 
@@ -261,14 +262,14 @@ public class LoginBypassFlowActivity extends WXBaseActivity implements LoginFlow
                             if (array != null && array.size() != 0) {
                                 // Each rule overwrites the URI, so only the last entry decides. A
                                 // cas rule with tokenKey K builds K + "login?service=" + the
-                                // decoded serviceUrl + "&idToken=" + the current token; any other
-                                // type uses serviceUrl unchanged.
+                                // decoded serviceUrl, encoded again as one query value, + "&idToken="
+                                // + the current token; any other type uses serviceUrl unchanged.
                                 for (int j = 0; j < array.size(); j++) {
                                     com.alibaba.fastjson.JSONObject j1 = array.getJSONObject(j);
                                     String tokenType = j1.getString("tokenType");
                                     String tokenKey = j1.getString("tokenKey");
                                     if (tokenType.equals("cas")) {
-                                        intent.setData(Uri.parse(tokenKey.concat("login?service=").concat(URLDecoder.decode(serviceUrl)).concat("&idToken=").concat(AppConfig.idToken)));
+                                        intent.setData(Uri.parse(tokenKey.concat("login?service=").concat(URLEncoder.encode(URLDecoder.decode(serviceUrl))).concat("&idToken=").concat(AppConfig.idToken)));
 
                                     } else {
                                         intent.setData(Uri.parse(serviceUrl));
