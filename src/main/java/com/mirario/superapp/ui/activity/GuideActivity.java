@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
@@ -48,7 +49,6 @@ import mirario.ApiClient;
 import mirario.AppConfig;
 import mirario.PreferenceStore;
 import mirario.TokenUtil;
-import mirario.gi;
 import mirario.wy1;
 
 /**
@@ -185,7 +185,7 @@ public class GuideActivity extends WXBaseActivity implements View.OnClickListene
         });
         // The adapter is set after initPhotoViews has filled photoViews, because instantiateItem
         // reads photoViews by position.
-        viewPager.setAdapter(new gi() {
+        viewPager.setAdapter(new PagerAdapter() {
             /*
              * 主要处理事情就两个：
              * 1. 指定要放入到容器里面的控件是哪一个 --2. 从容器中取出来
