@@ -7,12 +7,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.support.retrofit.Retrofit2ConverterFactory;
 import com.mirario.superapp.service.model.Response;
 
-import java.lang.annotation.Annotation;
-import java.lang.reflect.Type;
-
 import okhttp3.ResponseBody;
 import retrofit2.Call;
-import retrofit2.Converter;
 import retrofit2.Retrofit;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
@@ -24,7 +20,7 @@ public class ApiClient {
 
     public interface Api {
         @GET("bypass/config")
-        Call<wy1> queryBypassConfig(@Query("idToken") String idToken, @Query("clientType") String clientType);
+        Call<ResponseBody> queryBypassConfig(@Query("idToken") String idToken, @Query("clientType") String clientType);
 
         @GET("bypass/descIcon")
         Call<Response<JSONObject>> queryDescIcon();
@@ -40,13 +36,6 @@ public class ApiClient {
             api = new Retrofit.Builder()
                     .baseUrl(AppConfig.baseUrl)
                     .callbackExecutor(mainHandler::post)
-                    .addConverterFactory(new Converter.Factory() {
-                        @Override
-                        public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
-                            // wy1 原样交出内容
-                            return type == wy1.class ? (Converter<ResponseBody, wy1>) body -> new wy1(body.string()) : null;
-                        }
-                    })
                     .addConverterFactory(Retrofit2ConverterFactory.create())
                     .build()
                     .create(Api.class);

@@ -45,11 +45,12 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import okhttp3.ResponseBody;
+
 import mirario.ApiClient;
 import mirario.AppConfig;
 import mirario.PreferenceStore;
 import mirario.TokenUtil;
-import mirario.wy1;
 
 /**
  * 引导页
@@ -276,11 +277,11 @@ public class GuideActivity extends WXBaseActivity implements View.OnClickListene
 
     // 查询旁路配置：有数据进入旁路页面，否则进入首页
     public final void queryAndNavigate(String idToken) {
-        retrofit2.Call<wy1> call = ApiClient.getApi().queryBypassConfig(idToken, "app");
-        call.enqueue(new retrofit2.Callback<wy1>() {
+        retrofit2.Call<ResponseBody> call = ApiClient.getApi().queryBypassConfig(idToken, "app");
+        call.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void onResponse(retrofit2.Call<wy1> call, retrofit2.Response<wy1> response) {
-                wy1 responseBody = response.body();
+            public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                ResponseBody responseBody = response.body();
                 try {
                     // A null body makes this call throw, and the catch below turns that into a
                     // jump to MainActivity.
@@ -319,7 +320,7 @@ public class GuideActivity extends WXBaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onFailure(retrofit2.Call<wy1> call, Throwable e) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable e) {
                 Intent it_main = new Intent(GuideActivity.this, MainActivity.class);
                 GuideActivity.this.startActivity(it_main);
                 GuideActivity.this.finish();

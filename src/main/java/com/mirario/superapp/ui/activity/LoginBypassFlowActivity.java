@@ -42,6 +42,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.List;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 
@@ -50,7 +51,6 @@ import mirario.AppConfig;
 import mirario.LoginEvents;
 import mirario.LoginFlow;
 import mirario.PreferenceStore;
-import mirario.wy1;
 
 /**
  * 旁路服务列表页面
@@ -135,12 +135,12 @@ public class LoginBypassFlowActivity extends WXBaseActivity implements LoginFlow
     public final void loadBypassServices() {
         // Uses AppConfig.idToken, which GuideActivity sets in its valid-token branch before
         // opening this screen.
-        Call<wy1> bypassApplicationCall = ApiClient.getApi().queryBypassConfig(AppConfig.idToken, "app");
+        Call<ResponseBody> bypassApplicationCall = ApiClient.getApi().queryBypassConfig(AppConfig.idToken, "app");
         //app端默认应用列表网络请求
-        bypassApplicationCall.enqueue(new Callback<wy1>() {
+        bypassApplicationCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<wy1> call, retrofit2.Response<wy1> response) {
-                wy1 body = response.body();
+            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                ResponseBody body = response.body();
                 try {
                     String string = body.string();
                     org.json.JSONObject obj = new org.json.JSONObject(string);
@@ -173,7 +173,7 @@ public class LoginBypassFlowActivity extends WXBaseActivity implements LoginFlow
             }
 
             @Override
-            public void onFailure(Call<wy1> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
             }
         });
     }
