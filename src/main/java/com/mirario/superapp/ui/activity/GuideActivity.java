@@ -163,9 +163,8 @@ public class GuideActivity extends WXBaseActivity implements View.OnClickListene
                 // pointOffset. With pointOffset 50, halfway from page 1 to page 2 (position 1,
                 // offset 0.5) gives 75. The cast requires selectPoint to sit inside a
                 // RelativeLayout.
-                int i1 = (int) (position * pointOffset + positionOffset * pointOffset);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) selectPoint.getLayoutParams();
-                params.leftMargin = i1;
+                params.leftMargin = (int) (position * pointOffset + positionOffset * pointOffset);
                 selectPoint.setLayoutParams(params);
             }
 
@@ -248,7 +247,7 @@ public class GuideActivity extends WXBaseActivity implements View.OnClickListene
      * otherwise the method returns and the guide stays on screen.
      */
     public final void jumpToNextPage() {
-        String idToken = (String) PreferenceStore.instance.getString(AppConfig.idTokenKey);
+        String idToken = PreferenceStore.instance.getString(AppConfig.idTokenKey);
         if (idToken == null || idToken.trim().equals("")) {
             // 没有本地token或已清空，无需检查，直接进入登陆页面
             Intent intent = new Intent(this, LoginActivity.class);
@@ -285,8 +284,7 @@ public class GuideActivity extends WXBaseActivity implements View.OnClickListene
                 try {
                     // A null body makes this call throw, and the catch below turns that into a
                     // jump to MainActivity.
-                    String realBody = responseBody.string();
-                    JSONObject obj = new JSONObject(realBody);
+                    JSONObject obj = new JSONObject(responseBody.string());
                     int code = obj.getInt("code");
                     String message = obj.getString("message");
                     // A reply whose code is not 0, or whose message differs from this success

@@ -82,10 +82,9 @@ public class LoginBypassFlowActivity extends WXBaseActivity implements LoginFlow
         super.onCreate(savedInstanceState);
         // The title feature is requested after super.onCreate but before setContentView, because
         // Android rejects window feature requests once content has been added.
-        Window window = getWindow();
         //去除actionBar
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.hide();
@@ -142,8 +141,7 @@ public class LoginBypassFlowActivity extends WXBaseActivity implements LoginFlow
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 ResponseBody body = response.body();
                 try {
-                    String string = body.string();
-                    org.json.JSONObject obj = new org.json.JSONObject(string);
+                    org.json.JSONObject obj = new org.json.JSONObject(body.string());
                     int errCode = obj.getInt("code");
                     String msg = obj.getString("message");
                     if (errCode == 0 && "查询成功".equals(msg)) {
@@ -186,8 +184,7 @@ public class LoginBypassFlowActivity extends WXBaseActivity implements LoginFlow
         loginButton = this.findViewById(R.id.tv_login_super);
         loginButton.setText(Html.fromHtml("<u>访问门户</u>"));
         loginButton.setOnClickListener(this);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        serviceList.setLayoutManager(linearLayoutManager);
+        serviceList.setLayoutManager(new LinearLayoutManager(this));
     }
 
     /**
@@ -219,8 +216,7 @@ public class LoginBypassFlowActivity extends WXBaseActivity implements LoginFlow
         @Override
         public ServiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(LoginBypassFlowActivity.this).inflate(R.layout.item_bypass_service, parent, false);
-            ServiceViewHolder serviceViewHolder = new ServiceViewHolder(view);
-            return serviceViewHolder;
+            return new ServiceViewHolder(view);
         }
 
         /**
