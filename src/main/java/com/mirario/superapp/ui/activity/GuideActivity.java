@@ -295,7 +295,7 @@ public class GuideActivity extends WXBaseActivity implements View.OnClickListene
                         // LoginBypassFlowActivity opens; that screen queries the same endpoint
                         // again and reads the first entry itself.
                         if (data.length() != 0) {
-                            JSON.parseObject(obj.getJSONArray("data").get(0).toString());
+                            JSON.parseObject(data.get(0).toString());
                             Intent navToLoginBypassFlowIntent = new Intent(GuideActivity.this, LoginBypassFlowActivity.class);
                             GuideActivity.this.startActivity(navToLoginBypassFlowIntent);
                             GuideActivity.this.finish();
@@ -311,16 +311,16 @@ public class GuideActivity extends WXBaseActivity implements View.OnClickListene
                     e.printStackTrace();
                     // Any parse error, missing key or null body falls back to the main screen, as
                     // does a network failure below.
-                    Intent it_main = new Intent(GuideActivity.this, MainActivity.class);
-                    GuideActivity.this.startActivity(it_main);
+                    Intent navToMainIntent = new Intent(GuideActivity.this, MainActivity.class);
+                    GuideActivity.this.startActivity(navToMainIntent);
                     GuideActivity.this.finish();
                 }
             }
 
             @Override
             public void onFailure(retrofit2.Call<ResponseBody> call, Throwable e) {
-                Intent it_main = new Intent(GuideActivity.this, MainActivity.class);
-                GuideActivity.this.startActivity(it_main);
+                Intent navToMainIntent = new Intent(GuideActivity.this, MainActivity.class);
+                GuideActivity.this.startActivity(navToMainIntent);
                 GuideActivity.this.finish();
             }
         });

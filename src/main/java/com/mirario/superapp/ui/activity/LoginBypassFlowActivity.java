@@ -109,10 +109,10 @@ public class LoginBypassFlowActivity extends WXBaseActivity implements LoginFlow
      */
     public final void loadDescIcon() {
         Call<Response<JSONObject>> call = ApiClient.getApi().queryDescIcon();
-        call.enqueue(new Callback<Response<com.alibaba.fastjson.JSONObject>>() {
+        call.enqueue(new Callback<Response<JSONObject>>() {
             @Override
-            public void onResponse(Call<Response<com.alibaba.fastjson.JSONObject>> call, retrofit2.Response<Response<com.alibaba.fastjson.JSONObject>> response) {
-                Response<com.alibaba.fastjson.JSONObject> body = response.body();
+            public void onResponse(Call<Response<JSONObject>> call, retrofit2.Response<Response<JSONObject>> response) {
+                Response<JSONObject> body = response.body();
                 if (body != null) {
                     try {
                         // A null data object throws here and lands in the catch.
@@ -125,7 +125,7 @@ public class LoginBypassFlowActivity extends WXBaseActivity implements LoginFlow
             }
 
             @Override
-            public void onFailure(Call<Response<com.alibaba.fastjson.JSONObject>> call, Throwable t) {
+            public void onFailure(Call<Response<JSONObject>> call, Throwable t) {
 
             }
         });
@@ -148,13 +148,13 @@ public class LoginBypassFlowActivity extends WXBaseActivity implements LoginFlow
 
                         // Only the first configuration entry is used. An empty data array throws
                         // and, like any other failure here, leaves the screen without a list.
-                        JSONObject mdata = JSON.parseObject(obj.getJSONArray("data").get(0).toString());
-                        String backgroundUrl = mdata.getString("backgroundImgUrl");
+                        JSONObject bypassConfig = JSON.parseObject(obj.getJSONArray("data").get(0).toString());
+                        String backgroundUrl = bypassConfig.getString("backgroundImgUrl");
                         Glide.with(LoginBypassFlowActivity.this).asBitmap().load(backgroundUrl).into(contentImage);
-                        String pageTip = mdata.getString("pageTip");
+                        String pageTip = bypassConfig.getString("pageTip");
                         contentText.setText(pageTip);
 
-                        String relativedServices = mdata.getJSONArray("relativedServices").toJSONString(); //服务list string形式
+                        String relativedServices = bypassConfig.getJSONArray("relativedServices").toJSONString(); //服务list string形式
                         List<BypassFlowBean> servicesList = JSON.parseArray(relativedServices, BypassFlowBean.class); //服务list对象
                         adapter = new BypassServiceAdapter(servicesList);
                         // The stored index comes from the last tapped row, with 0 as the default;
@@ -261,9 +261,9 @@ public class LoginBypassFlowActivity extends WXBaseActivity implements LoginFlow
                                 // decoded serviceUrl, encoded again as one query value, + "&idToken="
                                 // + the current token; any other type uses serviceUrl unchanged.
                                 for (int j = 0; j < array.size(); j++) {
-                                    com.alibaba.fastjson.JSONObject j1 = array.getJSONObject(j);
-                                    String tokenType = j1.getString("tokenType");
-                                    String tokenKey = j1.getString("tokenKey");
+                                    JSONObject tokenRule = array.getJSONObject(j);
+                                    String tokenType = tokenRule.getString("tokenType");
+                                    String tokenKey = tokenRule.getString("tokenKey");
                                     if (tokenType.equals("cas")) {
                                         intent.setData(Uri.parse(tokenKey.concat("login?service=").concat(URLEncoder.encode(URLDecoder.decode(serviceUrl))).concat("&idToken=").concat(AppConfig.idToken)));
 
