@@ -193,8 +193,8 @@ public class GuideActivity extends WXBaseActivity implements View.OnClickListene
             //2.1 要显示的条目个数
             @Override
             public int getCount() {
-                // Both branches yield guides.size(), so an empty guide list gives zero pages.
-                return guides.size() == 0 ? 0 : guides.size();
+                // An empty guide list gives zero pages.
+                return guides.size();
             }
 
             // 判断view是否与对象对应
